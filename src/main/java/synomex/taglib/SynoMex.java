@@ -125,6 +125,7 @@ public class SynoMex extends BodyTagSupport{
 		HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
 		String userAgent = request.getHeader("User-Agent");
 		isIE = (userAgent.toUpperCase().indexOf("MSIE")!=-1 && userAgent.toUpperCase().indexOf("WINDOWS")!=-1);
+		displayApplet = displayDHTML = false;
 		
 		if(applet.equals("off") || isIE){
 			if(isIE){
