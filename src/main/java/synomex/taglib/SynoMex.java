@@ -29,6 +29,7 @@ public class SynoMex extends BodyTagSupport{
 	private boolean tabview = true;
 	private boolean upload = true;
 	private boolean image = true;
+	private boolean imageAttribute = true;
 	private boolean alloweditsource = true;
 	private boolean breakonenter = false;
 	private boolean isIE = false;
@@ -58,8 +59,10 @@ public class SynoMex extends BodyTagSupport{
 	private boolean xhtml = false;
 	private int tabindex = -1;
 	
-	//counts tag invocations; used as the key for session image data and editjs keys
-	private static int uid = 0;
+	//counts tag invocations
+	private static int uidCount = 0;
+	//this invocation's number; used as the key for session image data and editjs keys
+	private int uid = 0;
 
 	//source of the generated encryption and editjs keys
 	private static final SecureRandom keyRandom = new SecureRandom();
@@ -103,7 +106,7 @@ public class SynoMex extends BodyTagSupport{
 	 * Tag.EVAL_BODY_BUFFERED so that doAfterBody is called
 	 */
 	public int doStartTag()   throws JspException{		
-		uid++;
+		synchronized(SynoMex.class){ uid = ++uidCount; }
 		ServletContext scontext = pageContext.getServletContext();
 		if(encryptkey == null){
 			//check application scope
@@ -124,8 +127,10 @@ public class SynoMex extends BodyTagSupport{
 		//This section must be first because some of the properties are needed below
 		HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
 		String userAgent = request.getHeader("User-Agent");
+		if(userAgent == null) userAgent = "";
 		isIE = (userAgent.toUpperCase().indexOf("MSIE")!=-1 && userAgent.toUpperCase().indexOf("WINDOWS")!=-1);
 		displayApplet = displayDHTML = false;
+		image = imageAttribute;
 		
 		if(applet.equals("off") || isIE){
 			if(isIE){
@@ -179,15 +184,17 @@ public class SynoMex extends BodyTagSupport{
 		
 		if(displayDHTML && ae_num == 1){
 			//register a per-request key that editjs.jsp is requested with
-			Hashtable editjsMap = (Hashtable)scontext.getAttribute("synomex.editjsMap");
-			if(editjsMap == null){
-				//this is the first key used in this servlet context
-				editjsMap = new Hashtable();
+			synchronized(scontext){
+				Hashtable editjsMap = (Hashtable)scontext.getAttribute("synomex.editjsMap");
+				if(editjsMap == null){
+					//this is the first key used in this servlet context
+					editjsMap = new Hashtable();
+				}
+				
+				editjsKey = String.valueOf(keyRandom.nextDouble());
+				editjsMap.put(String.valueOf(uid), editjsKey);
+				scontext.setAttribute("synomex.editjsMap", editjsMap );
 			}
-			
-			editjsKey = String.valueOf(keyRandom.nextDouble());
-			editjsMap.put(String.valueOf(uid), editjsKey);
-			scontext.setAttribute("synomex.editjsMap", editjsMap );
 		}
 
 		//This Method invokes the BodyTag and calls doAfterBody
@@ -1219,31 +1226,31 @@ public class SynoMex extends BodyTagSupport{
 	 * valid attributes have been got the values correctly	 
 	 */
 	private boolean validateAttributes(){
-		if(name == ""){
+		if("".equals(name)){
 				try{
 					this.pageContext.getOut().write("The Required Attribute name was not found in the tag input");
 					return false;
 				}catch(IOException ex){}
 		}
 	
-		if(inc==""){
+		if("".equals(inc)){
 		  try{
 			this.pageContext.getOut().write("The Required Attribute inc was not found in the tag input");
 			return false;
 		  }catch(IOException ex){}
 		}
 	
-		if(imagepath == "" && imageurl == ""){
+		if("".equals(imagepath) && "".equals(imageurl)){
 			image = false;		
 		}
 		if(image){
-			if(imageurl == ""){
+			if("".equals(imageurl)){
 				try{
 					this.pageContext.getOut().write("The Required Attribute imageurl was not found in the tag input");
 					return false;
 				}catch(IOException ex){}		
 			}
-			if(imagepath == ""){
+			if("".equals(imagepath)){
 				try{
 					this.pageContext.getOut().write("The Required Attribute imagepath was not found in the tag input");
 					return false;
@@ -1301,7 +1308,7 @@ public class SynoMex extends BodyTagSupport{
 	public void setImageurl(String imageurl){ this.imageurl = imageurl; }
 	public void setImagepath(String imagepath){ this.imagepath = imagepath; }
 	public void setBaseurl(String baseurl){ this.baseurl = baseurl; }		
-	public void setImage(boolean image){ this.image = image;}	
+	public void setImage(boolean image){ this.image = this.imageAttribute = image;}	
 	public void setToolbar(String toolbar){ this.toolbar= toolbar; }
 	public void setTabview(boolean tabview){ this.tabview= tabview; }
 	public void setUpload(boolean upload){ this.upload= upload; }

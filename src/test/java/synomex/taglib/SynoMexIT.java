@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,13 +26,16 @@ public class SynoMexIT{
 	static final String FIREFOX = "Mozilla/5.0 (X11; Linux x86_64; rv:120.0) Gecko/20100101 Firefox/120.0";
 	static final String NETSCAPE4 = "Mozilla/4.7 [en] (X11; U; Linux 2.2 i686)";
 	static final String BODY = "&lt;p&gt;Hello &lt;b&gt;SynoMex&lt;/b&gt; &amp;amp; friends&lt;/p&gt;";
+	static final String PORT = System.getProperty("jetty.test.port", "18080");
 
 	static String get(String page, String userAgent) throws Exception{
-		URL url = new URL("http://localhost:" + System.getProperty("jetty.test.port", "18080") + "/" + page);
-		HttpURLConnection c = (HttpURLConnection)url.openConnection();
+		HttpURLConnection c = (HttpURLConnection)new URL("http://localhost:" + PORT + "/" + page).openConnection();
 		c.setRequestProperty("User-Agent", userAgent);
 		assertEquals(200, c.getResponseCode());
-		InputStream in = c.getInputStream();
+		return read(c.getInputStream());
+	}
+
+	static String read(InputStream in) throws Exception{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		for(int n; (n = in.read(buf)) != -1;) out.write(buf, 0, n);
@@ -79,6 +84,12 @@ public class SynoMexIT{
 		assertFalse(html.contains("DHTMLSafe"));
 	}
 
+	static void assertEditjsKeyRegistered(String html){
+		String uid = find(html, "editjs\\.jsp\\?uid=(\\d+)&");
+		String key = find(html, "editjs\\.jsp\\?uid=\\d+&key=([0-9.E-]+)\"");
+		assertTrue(html.matches("(?s).*editjsMap=\\{.*\\b" + uid + "=" + Pattern.quote(key) + "[,}].*"));
+	}
+
 	static void assertTextarea(String html){
 		assertTrue(html.contains("/images/help.gif\" border=\"0\" align=\"absmiddle\"></a>"));
 		assertTrue(html.contains("<textarea name=\"content\" COLS=\"100\" ROWS=\"18\">\n" + BODY + "\n</textarea>"));
@@ -97,6 +108,13 @@ public class SynoMexIT{
 		assertTrue(forced.contains("<object classid=\\\"clsid:8AD9C840-044E-11D1-B3E9-00805F499D93\\\""));
 		assertTrue(forced.contains("aeNames[1] = \"forced\";"));
 		assertFalse(forced.contains("<applet"));
+		//a request without a User-Agent
+		Socket s = new Socket("localhost", Integer.parseInt(PORT));
+		s.getOutputStream().write("GET /index.jsp HTTP/1.0\r\n\r\n".getBytes("US-ASCII"));
+		String noAgent = read(s.getInputStream());
+		s.close();
+		assertTrue(noAgent.startsWith("HTTP/1.1 200 "));
+		assertApplet(noAgent);
 	}
 
 	@Test
@@ -128,6 +146,10 @@ public class SynoMexIT{
 		assertFalse(html.contains("cid=\"5017\""));
 		assertTrue(html.contains("onclick=\"ae_customExec('mybtn', 1)\""));
 		assertTrue(html.contains("inc/images/custom/mybtn.gif"));
+		//images turn off for a tag without imageurl and imagepath, and on again for the next
+		String[] images = get("images.jsp", IE).split("ae_initialize\\(1\\)");
+		assertFalse(images[0].contains("cid=\"5017\""));
+		assertTrue(images[1].contains("cid=\"5017\""));
 	}
 
 	@Test
@@ -162,8 +184,12 @@ public class SynoMexIT{
 		for(String once : new String[]{"var inc =", "inc/dhtmled.js", "editjs.jsp?", "inc/user.js", "<style"}){
 			assertEquals(once, html.indexOf(once), html.lastIndexOf(once));
 		}
-		String uid = find(html, "editjs\\.jsp\\?uid=(\\d+)&");
-		String key = find(html, "editjs\\.jsp\\?uid=\\d+&key=([0-9.E-]+)\"");
-		assertTrue(html.matches("(?s).*editjsMap=\\{.*\\b" + uid + "=" + Pattern.quote(key) + "[,}].*"));
+		assertEditjsKeyRegistered(html);
+		//a request that comes while another is in the tag's body
+		FutureTask<String> slow = new FutureTask<String>(() -> get("two.jsp?wait=1", IE));
+		new Thread(slow).start();
+		Thread.sleep(500);
+		assertEditjsKeyRegistered(get("two.jsp", IE));
+		assertEditjsKeyRegistered(slow.get());
 	}
 }
