@@ -167,8 +167,7 @@ public class SynoMex extends BodyTagSupport{
 
 				request.getSession(true).setAttribute("aeEncCookie","1");
 			}else{
-				Integer aeInt = new Integer((String)request.getAttribute("aenum"));
-				ae_num = aeInt.intValue() + 1;
+				ae_num = Integer.parseInt((String)request.getAttribute("aenum")) + 1;
 				request.setAttribute("aenum", String.valueOf(ae_num));			
 			}
 			
@@ -374,7 +373,7 @@ public class SynoMex extends BodyTagSupport{
 				.append(qfname)
 				.append("\";")
 				.toString());
-			idx++	;
+			idx++;
 		}
 		
 		o.write("\n</script>\n");
@@ -642,8 +641,7 @@ public class SynoMex extends BodyTagSupport{
 					String[] btnarray= new String[4];
 					int i=0;
 					while(btnst.hasMoreTokens()){
-						String temp= btnst.nextToken();
-						btnarray[i] = temp;
+						btnarray[i] = btnst.nextToken();
 						i++;
 					}
 	
@@ -689,7 +687,6 @@ public class SynoMex extends BodyTagSupport{
 						o.write(new StringBuffer()
 							.append(" src=\"")
 							.append(inc)
-							.append("")
 							.append(btnarray[3])
 							.append("\" \n")
 							.toString()
@@ -750,7 +747,6 @@ public class SynoMex extends BodyTagSupport{
 							o.write(new StringBuffer()
 								.append(" src=\"")
 								.append(inc)
-								.append("")
 								.append(btnarray[3])
 								.append("\"")
 								.toString()
@@ -779,7 +775,6 @@ public class SynoMex extends BodyTagSupport{
 						o.write(new StringBuffer()
 							.append(" src=\"")
 							.append(inc)
-							.append("")
 							.append(btnarray[3])
 							.append("\"")
 							.toString()
@@ -1277,14 +1272,12 @@ public class SynoMex extends BodyTagSupport{
 		if(image){		
 			//make paths end in /
 			if(imagepath.endsWith("\\")){
-				int stlength = imagepath.length();
-				imagepath = imagepath.substring(0, stlength-1);
+				imagepath = imagepath.substring(0, imagepath.length()-1);
 			}
 			if(imagepath.endsWith("/") == false) imagepath= new StringBuffer(imagepath).append("/").toString();
 			
 			if(imageurl.endsWith("/")){
-				int stlength = imageurl.length();
-				imageurl = new StringBuffer(imageurl.substring(0, stlength-1))
+				imageurl = new StringBuffer(imageurl.substring(0, imageurl.length()-1))
 					.append("/").toString();
 			}
 			if(imageurl.endsWith("/") == false) imageurl = new StringBuffer(imageurl).append("/").toString();
