@@ -172,7 +172,7 @@ public class SynoMex extends BodyTagSupport{
 			}
 			
 			checkPath();
-			makeAppPath();
+			storeImageSettings();
 	
 			try{
 				outputCommon();
@@ -1285,7 +1285,7 @@ public class SynoMex extends BodyTagSupport{
 	}
 
 	/*store the image settings in the session under this tag's uid*/
-	private void makeAppPath(){
+	private void storeImageSettings(){
 		String imagedata = new StringBuffer()
 			.append(upload)
 			.append(",")
